@@ -18,8 +18,6 @@ public class TotalValidation extends FormValidator {
 
         String idElement = FormUtil.getElementParameterName(elmnt); // Get Current form Field ID
 
-        Double hasil = (Double.valueOf(gajiBersih)/ Double.valueOf(gajiKotor)) * 100d;
-        
 
         LogUtil.info(getClassName(), "mandatory: " + mandatory);
 
@@ -34,12 +32,16 @@ public class TotalValidation extends FormValidator {
             if(gajiKotor == null || "".equals(gajiKotor) || "0".equals(gajiKotor)){
                 data.addFormError(idElement, "Wajib diisi");
                 result = false;
+                return result;
             }else{
                 result = true;
             }
         }
 
         LogUtil.info(getClassName(), "Total: " + gajiBersih);
+
+        // from the request's net pay, not the submitted value that the mandatory check took above
+        Double hasil = (Double.valueOf(data.getRequestParameter("gaji_bersih_validator"))/ Double.valueOf(gajiKotor)) * 100d;
 
         if(hasil >= Double.valueOf(repaymentCapacity)){
             data.addFormResult(idElement, "Hasil Penilaiannya Bagus");

@@ -40,4 +40,14 @@ class TotalValidationTest {
         assertEquals(Map.of("gaji_bersih_validator", "Hasil Penilaiannya Kurang"), data.getFormErrors());
         assertEquals(Map.of(), data.getFormResults());
     }
+
+    @Test
+    void mandatoryGrossPayMissingEmptyOrZeroIsRequired() {
+        validator.setProperty("mandatory", "true");
+        for (String pendapatan : new String[] {null, "", "0"}) {
+            assertFalse(validate("2500", pendapatan));
+            assertEquals(Map.of("gaji_bersih_validator", "Wajib diisi"), data.getFormErrors());
+            assertEquals(Map.of(), data.getFormResults());
+        }
+    }
 }
