@@ -8,12 +8,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.prinevik.apps.datalist.model.DataList;
-import org.prinevik.apps.datalist.model.DataListCollection;
-import org.prinevik.apps.datalist.model.DataListColumn;
-import org.prinevik.host.Host;
-import org.prinevik.host.TestDatabase;
-import org.springframework.mock.web.MockHttpServletResponse;
+import org.prinevik.host.TestHost;
 
 class DownloadCSVCustomizeDatalistActionTest {
 
@@ -21,8 +16,8 @@ class DownloadCSVCustomizeDatalistActionTest {
 
     @BeforeAll
     static void insertVouchers() throws Exception {
-        TestDatabase.start();
-        TestDatabase.execute("DELETE FROM app_fd_uploadPVIFT",
+        TestHost.start();
+        TestHost.execute("DELETE FROM app_fd_uploadPVIFT",
                 INSERT + "('a2', 'L1', '007', '2', 'C100', '99', 'BA1', 'CC2', 'REF-A')",
                 INSERT + "('a0', 'L1', '005', '0', 'C100', '1,234.50', NULL, NULL, 'REF-A')",
                 INSERT + "('a1', 'L1', '006', '1', 'C100', '1,234.50', 'BA1', 'CC2', 'REF-A')",
@@ -31,14 +26,7 @@ class DownloadCSVCustomizeDatalistActionTest {
     }
 
     private static String download(String... properties) {
-        DownloadCSVCustomizeDatalistAction action = new DownloadCSVCustomizeDatalistAction();
-        for (int i = 0; i < properties.length; i += 2) {
-            action.setProperty(properties[i], properties[i + 1]);
-        }
-        MockHttpServletResponse response = Host.serve("admin");
-        action.executeAction(new DataList(new DataListCollection(), new DataListColumn[0]), new String[0]);
-        assertTrue(response.getHeader("Content-Disposition").contains("filename=PaymentVoucherIFT.csv"));
-        return new String(response.getContentAsByteArray());
+        return new String(TestHost.download(new DownloadCSVCustomizeDatalistAction(), "PaymentVoucherIFT.csv", properties));
     }
 
     private static String line(String runningNo, String company, String amount, String businessArea, String costCenter, String referenceKey1) {

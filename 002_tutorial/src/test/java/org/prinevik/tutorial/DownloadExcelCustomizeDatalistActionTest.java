@@ -1,7 +1,6 @@
 package org.prinevik.tutorial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -13,12 +12,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.prinevik.apps.datalist.model.DataList;
-import org.prinevik.apps.datalist.model.DataListCollection;
-import org.prinevik.apps.datalist.model.DataListColumn;
-import org.prinevik.host.Host;
-import org.prinevik.host.TestDatabase;
-import org.springframework.mock.web.MockHttpServletResponse;
+import org.prinevik.host.TestHost;
 
 class DownloadExcelCustomizeDatalistActionTest {
 
@@ -26,8 +20,8 @@ class DownloadExcelCustomizeDatalistActionTest {
 
     @BeforeAll
     static void insertVouchers() throws Exception {
-        TestDatabase.start();
-        TestDatabase.execute("DELETE FROM app_fd_uploadPVIFT",
+        TestHost.start();
+        TestHost.execute("DELETE FROM app_fd_uploadPVIFT",
                 INSERT + "('a1', 'L1', '006', '1', 'C100', '12 AB', 'BA1', 'CC2', 'REF-A')",
                 INSERT + "('a0', 'L1', '005', '0', 'C100', '1,234.50', 'BA1', 'CC2', 'REF-A')",
                 INSERT + "('b1', 'L2', '006', '1', 'C200', '5', 'BA2', 'CC2', 'REF-B')",
@@ -35,14 +29,8 @@ class DownloadExcelCustomizeDatalistActionTest {
     }
 
     private static Sheet download(String... properties) throws Exception {
-        DownloadExcelCustomizeDatalistAction action = new DownloadExcelCustomizeDatalistAction();
-        for (int i = 0; i < properties.length; i += 2) {
-            action.setProperty(properties[i], properties[i + 1]);
-        }
-        MockHttpServletResponse response = Host.serve("admin");
-        action.executeAction(new DataList(new DataListCollection(), new DataListColumn[0]), new String[0]);
-        assertTrue(response.getHeader("Content-Disposition").contains("filename=PaymentVoucherIFT.xls"));
-        return new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+        byte[] file = TestHost.download(new DownloadExcelCustomizeDatalistAction(), "PaymentVoucherIFT.xls", properties);
+        return new HSSFWorkbook(new ByteArrayInputStream(file)).getSheetAt(0);
     }
 
     /** The company code of each row, "EOF" for the last. */
