@@ -85,9 +85,10 @@ public class RunPlugin {
             }
             System.out.println("Result: " + (result == null ? "none" : "type " + result.getType()));
         } else {
+            String id = System.getProperty("element");
             Element element = new Element();
-            element.setProperty("id", System.getProperty("element"));
-            String value = formData.getRequestParameter(System.getProperty("element"));
+            element.setProperty("id", id);
+            String value = formData.getRequestParameter(id);
             boolean valid = ((FormValidator) plugin).validate(element, formData, value == null ? new String[0] : new String[] {value});
             System.out.println("Valid: " + valid);
             System.out.println("Errors: " + formData.getFormErrors());
