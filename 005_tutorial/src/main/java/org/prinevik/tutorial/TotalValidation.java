@@ -41,9 +41,9 @@ public class TotalValidation extends FormValidator {
         LogUtil.info(getClassName(), "Total: " + gajiBersih);
 
         // from the request's net pay, not the submitted value that the mandatory check took above
-        Double hasil = (Double.valueOf(data.getRequestParameter("gaji_bersih_validator"))/ Double.valueOf(gajiKotor)) * 100d;
+        Double hasil = (toDouble(data.getRequestParameter("gaji_bersih_validator"))/ toDouble(gajiKotor)) * 100d;
 
-        if(hasil >= Double.valueOf(repaymentCapacity)){
+        if(hasil >= toDouble(repaymentCapacity)){
             data.addFormResult(idElement, "Hasil Penilaiannya Bagus");
             LogUtil.info(getClassName(), "Hasil Penilaiannya Bagus LogUtil" + hasil +".RC: "+ repaymentCapacity + ". Gaji: "+ gajiBersih + ".Gaji Kotor: " + gajiKotor);
             result = true;
@@ -54,6 +54,15 @@ public class TotalValidation extends FormValidator {
         }
 
         return result;
+    }
+
+    // an empty or unparseable number is NaN, which reaches no repayment capacity
+    private Double toDouble(String value) {
+        try {
+            return Double.valueOf(value);
+        } catch (NullPointerException | NumberFormatException ex) {
+            return Double.NaN;
+        }
     }
 
     @Override

@@ -42,6 +42,16 @@ class TotalValidationTest {
     }
 
     @Test
+    void emptyPayOrUnsetRepaymentCapacityIsAFormError() {
+        assertFalse(validate("2500", ""));
+        assertEquals(Map.of("gaji_bersih_validator", "Hasil Penilaiannya Kurang"), data.getFormErrors());
+        assertFalse(validate(null, "5000"));
+        validator.setProperty("repayment_capacity", "");
+        assertFalse(validate("2500", "5000"));
+        assertEquals(Map.of(), data.getFormResults());
+    }
+
+    @Test
     void mandatoryGrossPayMissingEmptyOrZeroIsRequired() {
         validator.setProperty("mandatory", "true");
         for (String pendapatan : new String[] {null, "", "0"}) {
