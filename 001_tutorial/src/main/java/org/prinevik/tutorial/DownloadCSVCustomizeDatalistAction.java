@@ -260,6 +260,7 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
             }
         } catch (Exception ex) {
             LogUtil.error("Error", ex, "Error Generating CSV");
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error Generating CSV");
         } finally {
             try {
 

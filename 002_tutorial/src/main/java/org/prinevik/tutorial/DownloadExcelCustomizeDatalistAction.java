@@ -263,12 +263,12 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                     Row row = sheet.createRow(rowCount++);
                     Cell cell = row.createCell(0);
                     cell.setCellValue("EOF");
-
-                    workbook.write(out);
+                    currentRow = rowCount;
                 }
             } catch (Exception ex) {
                 LogUtil.error("Error", ex, "Error Generating Excel");
-
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error Generating Excel");
+                return;
             } finally {
                 try {
                     if (con != null) {
@@ -311,6 +311,8 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                     }
                 }
             }
+
+            workbook.write(out);
         } finally {
             out.flush();
             out.close();

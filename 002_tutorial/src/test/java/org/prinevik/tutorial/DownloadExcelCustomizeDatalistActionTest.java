@@ -12,6 +12,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.prinevik.apps.datalist.model.DataListCollection;
+import org.prinevik.apps.form.model.FormRow;
 import org.prinevik.host.TestHost;
 
 class DownloadExcelCustomizeDatalistActionTest {
@@ -59,5 +61,30 @@ class DownloadExcelCustomizeDatalistActionTest {
     void filtersNarrowTheLinkedIdsEachOnItsOwnColumn() throws Exception {
         assertEquals(List.of("C200", "EOF"), companies(download("referenceKey1Filter", "REF-B")));
         assertEquals(List.of("C100", "C100", "EOF"), companies(download("businessAreaFilter", "BA1", "costCenterFilter", "CC2")));
+    }
+
+    @Test
+    void addsTheFooterFieldsOfTheFirstRowAfterEof() throws Exception {
+        FormRow first = new FormRow();
+        first.setProperty("total", "19");
+        DataListCollection rows = new DataListCollection();
+        rows.add(first);
+
+        byte[] file = TestHost.run(new DownloadExcelCustomizeDatalistAction(), rows, "footerFieldId", "total", "footerFieldLabel", "Total")
+                .getContentAsByteArray();
+        Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(file)).getSheetAt(0);
+
+        assertEquals(List.of("C100", "C100", "C200", "EOF", "19"), companies(sheet));
+        assertEquals("Total", sheet.getRow(4).getCell(0).getStringCellValue());
+    }
+
+    @Test
+    void anAmountThatIsNoNumberIsAnErrorAndNoFile() throws Exception {
+        TestHost.execute(INSERT + "('d1', 'L4', '006', '1', 'C400', '.', 'BA4', 'CC4', 'REF-D')");
+        try {
+            assertEquals(500, TestHost.run(new DownloadExcelCustomizeDatalistAction(), new DataListCollection()).getStatus());
+        } finally {
+            TestHost.execute("DELETE FROM app_fd_uploadPVIFT WHERE id = 'd1'");
+        }
     }
 }

@@ -285,6 +285,7 @@ public class DownloadExcelCustomizeFleet extends DataListActionDefault {
                 }
             } catch (Exception ex) {
                 LogUtil.error("Error", ex, "Error Generating Excel");
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error Generating Excel");
             }
              finally {
                 try {

@@ -12,6 +12,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
+import org.prinevik.apps.datalist.model.DataListCollection;
 import org.prinevik.host.TestHost;
 
 class DownloadExcelCustomizeFleetTest {
@@ -50,5 +51,16 @@ class DownloadExcelCustomizeFleetTest {
                 "CH1", "Executive", "05-Mar-26", "31-Dec-26", "Active", "Approved"), values(sheet.getRow(5)));
         assertEquals(List.of("BIK-2", "jdoe", "John Doe", "C1 - Acme", "B1 - North", "D01 - Finance", "Lease Car", "MC2", "AB1",
                 "CH2", "Executive", "20-Jan-25", "", "Active", "New"), values(sheet.getRow(6)));
+    }
+
+    @Test
+    void aDateInAnotherFormatIsAnErrorAndNoFile() throws Exception {
+        TestHost.start();
+        TestHost.execute("INSERT INTO app_fd_bikFile (id, c_runningNo, c_estDeliveryDate) VALUES ('3', 'BIK-3', '05/03/2026')");
+        try {
+            assertEquals(500, TestHost.run(new DownloadExcelCustomizeFleet(), new DataListCollection()).getStatus());
+        } finally {
+            TestHost.execute("DELETE FROM app_fd_bikFile WHERE id = '3'");
+        }
     }
 }

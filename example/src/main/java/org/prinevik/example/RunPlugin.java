@@ -78,7 +78,9 @@ public class RunPlugin {
                     + ", hrefColumn=" + action.getHrefColumn() + ", target=" + action.getTarget() + ", confirmation=" + action.getConfirmation());
             DataListActionResult result = action.executeAction(new DataList(new DataListCollection(), new DataListColumn[0]), new String[0]);
             Matcher filename = FILENAME.matcher(String.valueOf(response.getHeader("Content-Disposition")));
-            if (filename.find()) {
+            if (response.getStatus() >= 400) {
+                System.out.println("Error " + response.getStatus() + ": " + response.getErrorMessage());
+            } else if (filename.find()) {
                 Path file = Path.of(URLDecoder.decode(filename.group(1), StandardCharsets.UTF_8));
                 Files.write(file, response.getContentAsByteArray());
                 System.out.println("Wrote " + file + " (" + Files.size(file) + " bytes)");

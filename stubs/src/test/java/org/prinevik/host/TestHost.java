@@ -37,16 +37,19 @@ public class TestHost {
         }
     }
 
-    /**
-     * Runs the action for the user admin, with the given pairs of property name and value, and returns the
-     * file that it downloads under the given name.
-     */
-    public static byte[] download(DataListActionDefault action, String filename, String... properties) {
+    /** Runs the action for the user admin on the given rows, with the given pairs of property name and value. */
+    public static MockHttpServletResponse run(DataListActionDefault action, DataListCollection rows, String... properties) {
         for (int i = 0; i < properties.length; i += 2) {
             action.setProperty(properties[i], properties[i + 1]);
         }
         MockHttpServletResponse response = Host.serve("admin");
-        action.executeAction(new DataList(new DataListCollection(), new DataListColumn[0]), new String[0]);
+        action.executeAction(new DataList(rows, new DataListColumn[0]), new String[0]);
+        return response;
+    }
+
+    /** Runs the action on no rows and returns the file that it downloads under the given name. */
+    public static byte[] download(DataListActionDefault action, String filename, String... properties) {
+        MockHttpServletResponse response = run(action, new DataListCollection(), properties);
         assertTrue(response.getHeader("Content-Disposition").contains("filename=" + filename));
         return response.getContentAsByteArray();
     }
