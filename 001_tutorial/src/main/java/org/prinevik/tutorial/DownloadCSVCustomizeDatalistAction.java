@@ -672,11 +672,11 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
         return fData;
     }
 
-    private Map<String, String> generateMap(String s1, String s2) {
+    private Map<String, String> generateMap(String fieldIds, String formats) {
         Map<String, String> tempMap = new HashMap<String, String>();
-        if (s1 != null && s1.length() > 0 && s2 != null && s2.length() > 0) {
-            String[] dateFieldIdArrays = s1.split(";");
-            String[] dateFormatArrays = s2.split(";");
+        if (fieldIds != null && fieldIds.length() > 0 && formats != null && formats.length() > 0) {
+            String[] dateFieldIdArrays = fieldIds.split(";");
+            String[] dateFormatArrays = formats.split(";");
             if (dateFieldIdArrays != null && dateFieldIdArrays.length > 0 && dateFormatArrays != null && dateFormatArrays.length > 0) {
                 for (int i = 0; i < dateFieldIdArrays.length; i++) {
                     tempMap.put(dateFieldIdArrays[i], dateFormatArrays[i]);

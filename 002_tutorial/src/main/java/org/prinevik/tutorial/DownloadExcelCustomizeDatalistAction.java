@@ -174,18 +174,18 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
 "AND c_sort NOT LIKE '%003%' \n" +
 "AND c_sort NOT LIKE '%004%' ";
                     
-                    String fLbl = getReferenceKey1Filter();
+                    String rK1Filter = getReferenceKey1Filter();
                     String bAFilter = getBusinessAreaFilter();
                     String cCFilter = getCostCenterFilter();
                     
-                    LogUtil.info("rK1Filter", fLbl);
+                    LogUtil.info("rK1Filter", rK1Filter);
                     LogUtil.info("bAFilter", bAFilter);
                     LogUtil.info("cCFilter", cCFilter);
                     
                     int notEmptyCount = 0;
                     
                     String[] filterArr = new String[]{
-                        fLbl, bAFilter, cCFilter
+                        rK1Filter, bAFilter, cCFilter
                     };
                     
                     for(int x = 0; x <= 2; x++){
@@ -204,9 +204,9 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                     switch(notEmptyCount){
                         case 1:
                             mainSQL += " AND ";
-                            if(!(fLbl.length() == 0)){
+                            if(!(rK1Filter.length() == 0)){
                                 mainSQL += "c_reference_key_1 LIKE ?";
-                                filterParams.add("%" + fLbl + "%");
+                                filterParams.add("%" + rK1Filter + "%");
                             }else if(!(bAFilter.length() == 0)){
                                 mainSQL += "c_business_area LIKE ?";
                                 filterParams.add("%" + bAFilter + "%");
@@ -217,13 +217,13 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                             break;
                         case 2:
                             mainSQL += " AND ";
-                            if(!(fLbl.length() == 0) && !(bAFilter.length() == 0)){
+                            if(!(rK1Filter.length() == 0) && !(bAFilter.length() == 0)){
                                 mainSQL += "c_reference_key_1 LIKE ? AND c_business_area LIKE ?";
-                                filterParams.add("%" + fLbl + "%");
+                                filterParams.add("%" + rK1Filter + "%");
                                 filterParams.add("%" + bAFilter + "%");
-                            }else if(!(fLbl.length() == 0) && !(cCFilter.length() == 0)){
+                            }else if(!(rK1Filter.length() == 0) && !(cCFilter.length() == 0)){
                                 mainSQL += "c_reference_key_1 LIKE ? AND c_cost_center LIKE ?";
-                                filterParams.add("%" + fLbl + "%");
+                                filterParams.add("%" + rK1Filter + "%");
                                 filterParams.add("%" + cCFilter + "%");
                             }else if(!(bAFilter.length() == 0) && !(cCFilter.length() == 0)){
                                 mainSQL += "c_business_area LIKE ? AND c_cost_center LIKE ?";
@@ -235,7 +235,7 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                         case 3:
                             mainSQL += " AND ";
                             mainSQL += "c_reference_key_1 LIKE ? AND c_business_area LIKE ? AND c_cost_center LIKE ?";
-                            filterParams.add("%" + fLbl + "%");
+                            filterParams.add("%" + rK1Filter + "%");
                             filterParams.add("%" + bAFilter + "%");
                             filterParams.add("%" + cCFilter + "%");
                             break;
