@@ -128,9 +128,7 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
             LogUtil.error(getClassName(), ex, "Fail to generate CSV");
         }
 
-        DataListActionResult resultDAR = new DataListActionResult();
-
-        return resultDAR;
+        return new DataListActionResult();
     }
 
     protected void writeResponse(HttpServletRequest request, HttpServletResponse response, DataListCollection rows, DataListColumn[] columns, String filename, String contentType) throws IOException, ServletException, SQLException {
@@ -177,8 +175,7 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
                     }
                 }
 
-                String test = String.valueOf(notEmptyCount);
-                LogUtil.info("test", test);
+                LogUtil.info("test", String.valueOf(notEmptyCount));
 
                 switch (notEmptyCount) {
 
@@ -228,9 +225,6 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
                 }
                 ResultSet rsMain = mainStmt.executeQuery();
 
-                //seperator line
-                String sep = "sep=*";
-                String newLine = "\r\n";
                 while (rsMain.next()) {
 
                     String linkedId = rsMain.getString("c_linkedId");
@@ -241,21 +235,20 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
                     PreparedStatement stmtSelHead = con.prepareStatement(selectedHeadSQL);
                     stmtSelHead.setString(1, linkedId);
                     ResultSet rsSelHead = stmtSelHead.executeQuery();
-                    generateHeaderCSV(rsSelHead, (OutputStream) outputStream);
+                    generateHeaderCSV(rsSelHead, outputStream);
 
                     String selectedSQL = "SELECT * FROM app_fd_uploadPVIFT WHERE c_linkedId = ? AND c_runningNo != '0' ORDER BY c_sort ASC ";
 
                     PreparedStatement stmtSel = con.prepareStatement(selectedSQL);
                     stmtSel.setString(1, linkedId);
                     ResultSet rsSel = stmtSel.executeQuery();
-                    generateCSV(rsSel, (OutputStream) outputStream);
+                    generateCSV(rsSel, outputStream);
 
                 }
 
-                String EOF = "EOF";
-                ((OutputStream) outputStream).write(EOF.getBytes());
-                ((OutputStream) outputStream).flush();
-                ((OutputStream) outputStream).close();
+                outputStream.write("EOF".getBytes());
+                outputStream.flush();
+                outputStream.close();
 
             }
         } catch (Exception ex) {
@@ -537,9 +530,8 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
                     lineH = lineH + ";";
                 }
 
-                String newLineH = "\r\n";
-                (out).write(lineH.getBytes());
-                (out).write(newLineH.getBytes());
+                out.write(lineH.getBytes());
+                out.write("\r\n".getBytes());
 
             }
         } catch (SQLException ex) {
@@ -617,9 +609,8 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
                         Objects.toString(postal_code, ""), Objects.toString(city, ""), Objects.toString(country_key, ""), Objects.toString(house_no_street, ""), Objects.toString(po_box, ""), Objects.toString(bank_acc_no, ""), Objects.toString(bank_no, ""), Objects.toString(bank_country_key, ""), Objects.toString(tax_no_1, ""), Objects.toString(tax_no_2, ""),
                         Objects.toString(region, ""), Objects.toString(language, ""), Objects.toString(tax_jurisdiction, ""), Objects.toString(payment_method_sublement, ""), Objects.toString(business_unit, ""), Objects.toString(bankno, ""), Objects.toString(bankcountrykey, ""), Objects.toString(TN1, ""), Objects.toString(maturity, ""), Objects.toString(sales_channel, ""),
                         Objects.toString(language2, ""), Objects.toString(tax_jurisdiction2, ""), Objects.toString(PMS2, ""), Objects.toString(reference_key_1, ""), Objects.toString(reference_key_2, ""), Objects.toString(reference_key_3, ""));
-                String newLineM = "\r\n";
-                (out).write(lineM.getBytes());
-                (out).write(newLineM.getBytes());
+                out.write(lineM.getBytes());
+                out.write("\r\n".getBytes());
 
             }
 
@@ -661,8 +652,7 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
                 if (oriFormat != null && oriFormat.length() > 0 && displayFormat != null && displayFormat.length() > 0) {
                     Date tempDate = new SimpleDateFormat(oriFormat).parse(fData);
                     if (tempDate != null) {
-                        String nfData = new SimpleDateFormat(displayFormat).format(tempDate);
-                        return nfData;
+                        return new SimpleDateFormat(displayFormat).format(tempDate);
                     }
                 }
             } catch (Exception ex) {

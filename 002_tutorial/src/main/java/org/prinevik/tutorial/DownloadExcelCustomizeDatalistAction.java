@@ -122,8 +122,7 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
             LogUtil.error(getClassName(), ex, "Fail to generate Excel");
         }
 
-        DataListActionResult resultDAR = new DataListActionResult();
-        return resultDAR;
+        return new DataListActionResult();
     }
 
     protected void writeResponse(HttpServletRequest request, HttpServletResponse response, DataListCollection rows, DataListColumn[] columns, String filename, String contentType) throws IOException, ServletException, SQLException {
@@ -194,9 +193,7 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                         }
                     }
                     
-                    String test = String.valueOf(notEmptyCount);
-                    
-                    LogUtil.info("test", test);
+                    LogUtil.info("test", String.valueOf(notEmptyCount));
                     
                     // filter values bound to the placeholders in order
                     List<String> filterParams = new ArrayList<>();
@@ -597,8 +594,7 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                 if (oriFormat != null && oriFormat.length() > 0 && displayFormat != null && displayFormat.length() > 0) {
                     Date tempDate = new SimpleDateFormat(oriFormat).parse(fData);
                     if (tempDate != null) {
-                        String nfData = new SimpleDateFormat(displayFormat).format(tempDate);
-                        return nfData;
+                        return new SimpleDateFormat(displayFormat).format(tempDate);
                     } else {
                         return fData;
                     }

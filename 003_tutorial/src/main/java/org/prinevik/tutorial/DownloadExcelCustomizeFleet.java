@@ -131,8 +131,7 @@ public class DownloadExcelCustomizeFleet extends DataListActionDefault {
 		}catch(Exception ex){
             LogUtil.error(getClassName(), ex, "Fail to generate Excel");
         }
-		DataListActionResult resultDAR = new DataListActionResult();
-        return resultDAR;
+        return new DataListActionResult();
     }
 
     protected void writeResponse(HttpServletRequest request, HttpServletResponse response, DataListCollection rows, DataListColumn[] columns, String filename, String contentType) throws IOException, ServletException, SQLException {

@@ -1,7 +1,5 @@
 package org.prinevik.tutorial;
 
-import java.io.File;
-
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.prinevik.apps.app.service.AppPluginUtil;
 import org.prinevik.apps.app.service.AppUtil;
@@ -14,7 +12,6 @@ public class GenerateNewDocumentVersionDatalistAction extends DataListActionDefa
     private final static String MESSAGE_PATH = "messages/GenerateNewDocumentVersionDatalistAction";
 
     public DataListActionResult executeAction(DataList dataList, String[] parameters) {
-    	File f = null;
     	XWPFDocument xdoc = null;
     	
     	// Only creates an empty Word document; no action result is returned
