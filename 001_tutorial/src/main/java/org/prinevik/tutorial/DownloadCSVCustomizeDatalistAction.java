@@ -168,7 +168,7 @@ public class DownloadCSVCustomizeDatalistAction extends DataListActionDefault {
                 int notEmptyCount = 0;
                 String filterArr[] = {rK1Filter, bAFilter, cCFilter};
 
-                for (int x = 0; x <= 2; x++) {
+                for (int x = 0; x < filterArr.length; x++) {
 
                     if (filterArr[x].length() != 0) {
                         notEmptyCount += 1;

@@ -187,7 +187,7 @@ public class DownloadExcelCustomizeDatalistAction extends DataListActionDefault 
                         rK1Filter, bAFilter, cCFilter
                     };
                     
-                    for(int x = 0; x <= 2; x++){
+                    for(int x = 0; x < filterArr.length; x++){
                         if(!(filterArr[x].length() == 0)){
                             notEmptyCount++;
                         }
